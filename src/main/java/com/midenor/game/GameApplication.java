@@ -1,0 +1,14 @@
+package com.midenor.game;
+
+import com.quicksdk.QuickSdkApplication;
+
+/**
+ * <p>游戏Application继承自{@link QuickSdkApplication}</p>
+ */
+public class GameApplication extends QuickSdkApplication {
+    @Override
+    public void onCreate() {
+        // Keep this call so that QuickSdkApplication's own startup runs.
+        super.onCreate();
+    }
+}
