@@ -29,6 +29,7 @@ public class CToast
 		mContext 	= context;
 		// Bound to the main looper, so show() and cancel() may be called from any thread.
 		mHandler 	= new Handler(mContext.getMainLooper());
+		mToast		= Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
 	}
 	
 	public void cancel()

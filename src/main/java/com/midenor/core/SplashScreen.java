@@ -105,8 +105,8 @@ public class SplashScreen extends Activity {
      * The caller receives result code OP_SPLASH_NEXT for request code OP_SPLASH_NEXT.
      */
     protected void finishSplashScreen() {
-    	finish();
     	setResult(OP_SPLASH_NEXT);
+    	finish();
     }
     
     

@@ -1,5 +1,6 @@
 package com.midenor.game;
 
+import com.midenor.core.AppCommon;
 import com.quicksdk.QuickSdkApplication;
 
 /**
@@ -10,5 +11,6 @@ public class GameApplication extends QuickSdkApplication {
     public void onCreate() {
         // Keep this call so that QuickSdkApplication's own startup runs.
         super.onCreate();
+        AppCommon.getInatance().onCreate(this);
     }
 }

@@ -1,0 +1,98 @@
+package com.midenor.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.midenor.core.CActivity;
+import com.midenor.core.SplashScreen;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the game as the launcher does, and reads what reaches Unity. */
+final class GameTesting {
+	private GameTesting() {
+	}
+
+	/**
+	 * Clears the process-wide statics that a fresh process would have clear. The picture splash
+	 * counts as shown unless a test asks for it.
+	 */
+	static void freshProcess(boolean splashShown) {
+		ReflectionHelpers.setStaticField(CActivity.class, "mStaticInstanceIndex", 0);
+		ReflectionHelpers.setStaticField(CActivity.class, "sMainInstance", null);
+		ReflectionHelpers.setStaticField(CActivity.class, "sHasAppStarted", false);
+		ReflectionHelpers.setStaticField(SplashScreen.class, "IsHasShow", splashShown);
+	}
+
+	/** Launches SplashActivity and follows it into GameActivity. */
+	static ActivityController<GameActivity> launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return game;
+	}
+
+	/**
+	 * Opens the picture splash that the game started for its result, waits until it finishes
+	 * and hands its result back to the game. Returns the splash, or null when none was started.
+	 */
+	static SplashScreen followSplash(GameActivity game) throws InterruptedException {
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		if (started == null || !started.intent.getComponent().getClassName().equals(SplashScreen.class.getName())) {
+			return null;
+		}
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, started.intent).setup().get();
+		while (!splash.isFinishing()) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(game).receiveResult(started.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+		return splash;
+	}
+
+	/** Hands one Unity call to the game and lets the main thread run it. */
+	static void unityCall(GameActivity game, String method, String args) {
+		game.onUnityCall(method, args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> unityMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.LOG_TAG)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	static String lastUnityMessage(String event) {
+		String found = null;
+		for (String message : unityMessages()) {
+			if (message.startsWith(event + ";")) {
+				found = message;
+			}
+		}
+		return found;
+	}
+
+	static boolean logged(String tag, String part) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
