@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,33 @@ final class GameTesting {
 	static void unityCall(GameActivity game, String method, String args) {
 		game.onUnityCall(method, args);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Thrown instead of ending the process when the app calls System.exit. */
+	static final class ExitAsked extends SecurityException {
+	}
+
+	/** Runs the action with System.exit turned into ExitAsked; true when the app asked to exit. */
+	static boolean exitAsked(Runnable action) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitAsked();
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (ExitAsked asked) {
+			return true;
+		} finally {
+			System.setSecurityManager(previous);
+		}
 	}
 
 	static List<String> unityMessages() {
