@@ -1,6 +1,7 @@
 package com.midenor.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +44,9 @@ public class GameStartTest {
 		GameTesting.unityCall(game, "noSuchMethod", "{}");
 		assertEquals(before, GameTesting.unityMessages().size());
 		assertTrue(GameTesting.logged("APP_LOGGER", "Fail to Call"));
+
+		// A second instance leaves the game to the first one.
+		assertTrue(Robolectric.buildActivity(GameActivity.class).setup().get().isFinishing());
+		assertFalse(game.isFinishing());
 	}
 }
