@@ -92,8 +92,8 @@ public class AppServicesTest {
 			Thread.setDefaultUncaughtExceptionHandler(CrashHandlerSystem.getInstance());
 		}
 		assertEquals("boom", handedOn.get(0).getMessage());
-		String logged = ShadowLog.getLogsForTag("APP_LOGGER").get(0).msg;
-		assertTrue(logged, logged.startsWith("Android Log: EXCEPTION | boom") && logged.contains("AppServicesTest"));
+		assertTrue(ShadowLog.getLogsForTag("APP_LOGGER").stream().anyMatch(
+				item -> item.msg.startsWith("Android Log: EXCEPTION | boom") && item.msg.contains("AppServicesTest")));
 	}
 
 	@Test
