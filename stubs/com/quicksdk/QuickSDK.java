@@ -21,7 +21,6 @@ public class QuickSDK {
 	private SwitchAccountNotifier switchAccountNotifier;
 	private PayNotifier payNotifier;
 	private ExitNotifier exitNotifier;
-	private boolean landScape;
 
 	public static QuickSDK getInstance() {
 		return instance;
@@ -85,8 +84,8 @@ public class QuickSDK {
 		return exitNotifier;
 	}
 
+	/** The orientation matters only to the channel's own screens, which this stand-in has none of. */
 	public void setIsLandScape(boolean landScape) {
-		this.landScape = landScape;
 	}
 
 	/** This channel shows no exit dialog of its own. */

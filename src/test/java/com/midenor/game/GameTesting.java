@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.midenor.core.CActivity;
 import com.midenor.core.SplashScreen;
+import com.quicksdk.QuickSdkSplashActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ final class GameTesting {
 	/** Launches SplashActivity and follows it into GameActivity. */
 	static ActivityController<GameActivity> launch() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(QuickSdkSplashActivity.SPLASH_TIME_MS));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
