@@ -236,6 +236,7 @@ public class GameActivity extends CActivity {
 		Logger.Log("onAppStart ---Ver----");
 		// The instance is registered before SDK_INFO is sent to Unity.
 		setObjectInstance(this);
+		getUserInfo();
 		sdkInit();
 	}
 

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -72,6 +73,13 @@ public class GameDeviceTest {
 	public void setUp() {
 		GameTesting.freshProcess(true);
 		game = GameTesting.launch().get();
+		// A fresh start holds neither permission and asks for both; the player denies them first, as a
+		// device allows only one request at a time.
+		ShadowActivity.IntentForResult asked = nextForResult();
+		assertEquals(1, asked.requestCode);
+		shadowOf(game).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, shadowOf(game).getLastRequestedPermission().requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {-1, -1}));
 	}
 
 	private static File picture(File file, int width, int height) throws IOException {
@@ -170,18 +178,20 @@ public class GameDeviceTest {
 	}
 
 	@Test
-	public void permissionsAreAskedTogetherOnlyWhenMissingAndADayHasPassed() {
-		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		game.PermissionsResult(1);
-		shadowOf(game.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		game.PermissionsResult(System.currentTimeMillis());
-		assertNull(shadowOf(game).getLastRequestedPermission());
-
-		game.PermissionsResult(1);
+	public void startAsksPermissionsTogetherOnlyWhenMissingAndADayHasPassed() {
 		ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+		assertEquals(1, asked.requestCode);
 		assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-		game.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {0, -1});
 		assertTrue(GameTesting.logged("APP_LOGGER", "onRequestPermissionsResult fail"));
+
+		game.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE).edit().putLong("PRIVACY_TIME", System.currentTimeMillis()).commit();
+		GameTesting.freshProcess(true);
+		assertNull(shadowOf(GameTesting.launch().get()).getLastRequestedPermission());
+
+		game.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GameTesting.freshProcess(true);
+		assertNull(shadowOf(GameTesting.launch().get()).getLastRequestedPermission());
 	}
 
 	@Test

@@ -50,9 +50,14 @@ final class GameTesting {
 	/**
 	 * Opens the picture splash that the game started for its result, waits until it finishes
 	 * and hands its result back to the game. Returns the splash, or null when none was started.
+	 * The start asks for its permissions (code 1) after it opens the splash, so that request,
+	 * when made, comes first and is left unanswered.
 	 */
 	static SplashScreen followSplash(GameActivity game) throws InterruptedException {
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		if (started != null && started.requestCode == 1) {
+			started = shadowOf(game).getNextStartedActivityForResult();
+		}
 		if (started == null || !started.intent.getComponent().getClassName().equals(SplashScreen.class.getName())) {
 			return null;
 		}
