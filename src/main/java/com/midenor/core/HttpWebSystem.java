@@ -72,8 +72,8 @@ public class HttpWebSystem implements Runnable {
 	public void run() {
 		while( m_Run ) {
 			List<HttpMessage> msx = null;
-			// Takes the whole queue and swaps in a fresh list, so requests run without holding the
-			// lock and sendMessage can keep queuing.
+			// Takes a copy of the whole queue and empties it, so requests run without holding the
+			// lock and sendMessage can keep queuing on the same list it locks.
 			synchronized (m_Msgs) {
 				if( m_Msgs.size() == 0 ) { 
 					 try { 
@@ -82,8 +82,8 @@ public class HttpWebSystem implements Runnable {
 					 catch (Exception ex) {}
 				}
 				else {
-					msx = m_Msgs;
-					m_Msgs = new ArrayList<HttpMessage>();				
+					msx = new ArrayList<HttpMessage>(m_Msgs);
+					m_Msgs.clear();
 				}
 			}
 

@@ -77,6 +77,19 @@ public class AppServicesTest {
 	}
 
 	@Test
+	public void queuingNeverFailsWhileTheHttpThreadTakesTheQueue() {
+		HttpWebSystem system = new HttpWebSystem();
+		system.start();
+		try {
+			for (int i = 0; i < 20000; i++) {
+				system.sendMessage(new HttpMessage());
+			}
+		} finally {
+			system.stop();
+		}
+	}
+
+	@Test
 	public void crashesAreLoggedThenHandedOn() throws Exception {
 		assertSame(CrashHandlerSystem.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		List<Throwable> handedOn = new ArrayList<Throwable>();
