@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ConfigFile {
 
-	private HashMap<String, HashMap<String, String>>	mSections;
+	private HashMap<String, HashMap<String, String>>	mSections = new HashMap<String, HashMap<String, String>>();
 	private String mFileName;
 
 

@@ -1,5 +1,6 @@
 package com.midenor.core;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +35,11 @@ class HttpWebRequest {
 			connection.setUseCaches(false);
 			connection.connect();
 			InputStream is = connection.getInputStream();
-			StringBuffer sx = new StringBuffer();
+			ByteArrayOutputStream sx = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int c = 0;
 			while( (c=is.read(b)) > 0 ) {
-				sx.append(new String(b,0,c));
+				sx.write(b,0,c);
 			}			
 			m_Body   = sx.toString();
 			is.close();
@@ -93,11 +94,11 @@ class HttpWebRequest {
 			}
 
 			InputStream is = connection.getInputStream();
-			StringBuffer sx = new StringBuffer();
+			ByteArrayOutputStream sx = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int c = 0;
 			while( (c=is.read(b)) > 0 ) {
-				sx.append(new String(b,0,c));
+				sx.write(b,0,c);
 			}
 			m_Body   = sx.toString();
 			is.close();

@@ -32,11 +32,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
+	/** 3-byte characters, so 1024-byte reads end inside one. */
+	private static final String TEXT = "\u20ac".repeat(700);
+
 	@Test
 	public void httpRequestsRunInOrderOnTheHttpThread() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestMethod().equals("POST")
+			byte[] body = exchange.getRequestURI().getPath().equals("/text") ? TEXT.getBytes(StandardCharsets.UTF_8)
+					: exchange.getRequestMethod().equals("POST")
 					? exchange.getRequestBody().readAllBytes()
 					: exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
@@ -62,11 +66,15 @@ public class AppServicesTest {
 			params.put("b", "x y");
 			AppCommon.getInatance().getRequest(base + "/hello", callBack);
 			AppCommon.getInatance().postRequest(base + "/form", params, callBack);
+			AppCommon.getInatance().getRequest(base + "/text", callBack);
+			AppCommon.getInatance().postRequest(base + "/text", params, callBack);
 			AppCommon.getInatance().getRequest(base + "/missing", callBack);
 			AppCommon.getInatance().getRequest("http://127.0.0.1:" + closedPort + "/", callBack);
 
 			assertEquals("200 /hello", answers.poll(10, TimeUnit.SECONDS));
 			assertEquals("200 a=1&b=x+y&", answers.poll(10, TimeUnit.SECONDS));
+			assertEquals("200 " + TEXT, answers.poll(10, TimeUnit.SECONDS));
+			assertEquals("200 " + TEXT, answers.poll(10, TimeUnit.SECONDS));
 			assertTrue(answers.poll(10, TimeUnit.SECONDS).startsWith("404 "));
 			assertTrue(answers.poll(10, TimeUnit.SECONDS).startsWith("-1 "));
 			assertNotEquals(Thread.currentThread(), threads.get(0));

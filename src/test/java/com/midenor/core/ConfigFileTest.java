@@ -37,6 +37,8 @@ public class ConfigFileTest {
 		String path = new File(folder.getRoot(), "game.ini").getPath();
 		ConfigFile config = new ConfigFile();
 		config.open(path);
+		config.save();
+		assertEquals(0, new File(path).length());
 		config.setString("player", "name", "Bea");
 		config.setInt("player", "level", 3);
 		config.setLong("player", "gold", 5000000000L);
