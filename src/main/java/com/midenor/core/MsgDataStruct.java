@@ -88,7 +88,7 @@ public class MsgDataStruct {
 	
 	public void setValue(String key, String val)
 	{
-		if( key != "" && key != null ) { 
+		if( key != null && !key.isEmpty() ) { 
 			hashData.put(key, val);
 		}
 	}	

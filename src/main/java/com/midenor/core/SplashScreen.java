@@ -188,6 +188,7 @@ public class SplashScreen extends Activity {
 					
 					InputStream is = getAssets().open("splash/" + imageFile );
 					showingBM = BitmapFactory.decodeStream(is);
+					is.close();
 					if( showingBM != null )
 					splashScreenImageView.setImageBitmap(showingBM);
 					
