@@ -309,7 +309,7 @@ public class CActivity extends Activity {
 		Logger.Log("ParseText:"+_content);
 		ClipboardManager cm;
 		cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData mClipData = ClipData.newPlainText("game_parse_text",(CharSequence)_content);
+		ClipData mClipData = ClipData.newPlainText("game_parse_text",_content);
 		cm.setPrimaryClip(mClipData);
 	}
 	

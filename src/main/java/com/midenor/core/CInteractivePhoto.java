@@ -48,10 +48,10 @@ public class CInteractivePhoto {
 		int bt_width = bitmap.getWidth();
 		int bt_height = bitmap.getHeight();	
 		
-		float source_height = (float)bt_height;
+		float source_height = bt_height;
 		float force_height = source_height;
 		
-		float source_width = (float)bt_width;
+		float source_width = bt_width;
 		float force_width = source_width;
 		
 		// 只改变太大的图片
@@ -61,7 +61,7 @@ public class CInteractivePhoto {
 		float mRealWidth = force_width * mRateWidth;
 		if(mRealWidth > max_width) {
 			// 需要重新调整一下
-			float _RelateRate = (float)max_width / (float)mRealWidth;
+			float _RelateRate = max_width / mRealWidth;
 			mRealHeight = _RelateRate * mRealHeight;
 			mRealWidth = max_width;
 		}

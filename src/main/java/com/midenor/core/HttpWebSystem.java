@@ -94,7 +94,7 @@ public class HttpWebSystem implements Runnable {
 	        ListIterator<HttpMessage> itr = msx.listIterator();  
 	        while(itr.hasNext()){  
 
-	        	HttpMessage msg = (HttpMessage) itr.next();
+	        	HttpMessage msg = itr.next();
 				switch (msg.what) {
 					case HTTP_REQUEST:{
 						sendRequest(msg);

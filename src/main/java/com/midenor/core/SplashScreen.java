@@ -147,7 +147,7 @@ public class SplashScreen extends Activity {
 						try {
 							String sectionName = PRE_SPLASH_SECTIONNAME + String.valueOf(i);
 							String imgFileName = imgConfigFile.getString(sectionName, "image", "");
-							long sleepTime = (long) imgConfigFile.getInt(sectionName, "period", 0, true);
+							long sleepTime = imgConfigFile.getInt(sectionName, "period", 0, true);
 														
 							if( imgFileName != "" && sleepTime > 0) {
 								Message msg = new Message();

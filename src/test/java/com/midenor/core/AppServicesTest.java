@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.midenor.game.GameApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -126,7 +124,7 @@ public class AppServicesTest {
 		String id = common.getDevivceID();
 		assertEquals(id, UUID.fromString(id).toString());
 
-		common.onCreate((Application) RuntimeEnvironment.getApplication());
+		common.onCreate(RuntimeEnvironment.getApplication());
 		assertEquals(id, common.getDevivceID());
 	}
 }
