@@ -297,9 +297,8 @@ public class GameActivity extends CActivity {
 	public void PermissionsResult(long privacyTime) {
 		// 调起系统授权弹窗
 		try{
-			// checkSelfPermission returns 0 (PERMISSION_GRANTED) only when granted. Both
-			// permissions must be granted, otherwise both are requested together.
-			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0  && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) == true) {
+			// Both permissions must be granted, otherwise both are requested together.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				Logger.Log("Y sdk init");
 			} else {
 				Logger.Log("check Permission");
