@@ -7,8 +7,7 @@ public class Logger {
 	private static final String LOG_TAG = "APP_LOGGER";
 	
 	public static void Error(String msg) {
-		String typeName = "ERROR";
-		logInfo(typeName, msg);
+		logInfo("ERROR", msg);
 	}
 
 	/**
@@ -16,26 +15,21 @@ public class Logger {
 	 * included.
 	 */
 	public static void Exception(Throwable ex) {
-		String typeName = "EXCEPTION";
-		String message = "%s \n %s";
-
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < ex.getStackTrace().length; i++) {
 			sb.append(ex.getStackTrace()[i].toString() + '\n');
 		}
 
-		logInfo(typeName, String.format(message, ex.getMessage(), sb.toString()));
+		logInfo("EXCEPTION", String.format("%s \n %s", ex.getMessage(), sb.toString()));
 
 	}
 
 	public static void Log(String message) {
-		String typeName = "LOG";
-		logInfo(typeName, message);
+		logInfo("LOG", message);
 	}
 
 	public static void Warn(String message) {
-		String typeName = "WARN";
-		logInfo(typeName, message);
+		logInfo("WARN", message);
 	}
 
 	/**

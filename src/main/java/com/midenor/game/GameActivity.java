@@ -389,10 +389,8 @@ public class GameActivity extends CActivity {
 	}
 
 	public void sdkAppCheck(MsgDataStruct msgData) {
-		String msg = "0";
-
 		// The reply is always "0"; msgData is not read.
-		sendMsgToUnity("APP_CHECK", msg);
+		sendMsgToUnity("APP_CHECK", "0");
 	}
 
 	public void sdkCenter(MsgDataStruct msgData) {
