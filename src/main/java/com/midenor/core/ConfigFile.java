@@ -129,14 +129,14 @@ public class ConfigFile {
 			return defaultValue;
 		}
 
-		HashMap<String,String> session = mSections.get(sectionName);
-		if( session.containsKey(valueName) == false ) {
+		HashMap<String,String> section = mSections.get(sectionName);
+		if( section.containsKey(valueName) == false ) {
 			if( requaredExistence )
 	            throw new Exception("not contain key--" + valueName); 
 			return defaultValue;
 		}
 		
-		return session.get(valueName);
+		return section.get(valueName);
 	}
 
 
@@ -181,14 +181,14 @@ public class ConfigFile {
 	 */
 	public void save(String fileName) throws IOException {
 		FileOutputStream oStream = new FileOutputStream(fileName);
-		Iterator<Map.Entry<String,HashMap<String, String>>> it3 = mSections
+		Iterator<Map.Entry<String,HashMap<String, String>>> it = mSections
 				.entrySet().iterator();
-		while (it3.hasNext()) {
+		while (it.hasNext()) {
 			StringBuffer sb = new StringBuffer();
-			Map.Entry<String,HashMap<String, String>> cm3 = it3.next();
+			Map.Entry<String,HashMap<String, String>> section = it.next();
 
-			String sectionName = cm3.getKey();
-			HashMap<String, String> sx = cm3.getValue();
+			String sectionName = section.getKey();
+			HashMap<String, String> sx = section.getValue();
 			sb.append("[" + sectionName + "]\r\n");
 			for (Map.Entry<String, String> mc : sx.entrySet()) {
 				String ky = mc.getKey();
